@@ -391,7 +391,7 @@ public class CardValueManager {
                 .setImageEngine(GlideEngine.createGlideEngine())
                 .setExternalPreviewEventListener(new OnExternalPreviewEventListener() {
                     @Override
-                    public boolean onLongPressDownload(LocalMedia media) {
+                    public boolean onLongPressDownload(android.content.Context context, LocalMedia media) {
                         return false;
                     }
 

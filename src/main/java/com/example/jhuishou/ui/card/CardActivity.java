@@ -174,7 +174,7 @@ public class CardActivity extends BaseActivity {
             hm.put("card_type", "TELECOM");
             hm.put("APP", "0");
             String requestBody = NetWorkManager.getInstance().getRequestBody(hm);
-            NetWorkManager.getRequest().getUrl(requestBody).enqueue(new Callback<ResponseBody>() {
+            NetWorkManager.getRequest().getUrlBody(requestBody).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                     try {
@@ -206,7 +206,7 @@ public class CardActivity extends BaseActivity {
             hm.put("jhs", "trade_step");
             hm.put("APP", "0");
             String requestBody = NetWorkManager.getInstance().getRequestBody(hm);
-            NetWorkManager.getRequest().getUrl(requestBody).enqueue(new Callback<ResponseBody>() {
+            NetWorkManager.getRequest().getUrlBody(requestBody).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                     try {

@@ -240,7 +240,7 @@ public class HomeFragment extends BaseFragment {
             rv.setOverScrollMode(RecyclerView.OVER_SCROLL_NEVER);
             rv.setAdapter(new BannerAdapter(homeDateModel.getCard_class().getData(), i, HOME_ENTRANCE_PAGE_SIZE, new OnRccItemClickListener<HomeDateModel.CardClassBean.DataBean>() {
                 @Override
-                public void itemClick(int position, HomeDateModel.CardClassBean.DataBean itemData) {
+                public void onItemClick(int position, HomeDateModel.CardClassBean.DataBean itemData) {
                     callback.selectCardClass(itemData.getId());
                 }
             }));

@@ -1,0 +1,5 @@
+package com.example.jhuishou.interfaces;
+
+public interface OnRccItemClickListener<T> {
+    void onItemClick(int position, T t);
+}
