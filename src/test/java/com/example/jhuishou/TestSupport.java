@@ -4,8 +4,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.example.jhuishou.server.BackendServer;
+import com.example.jhuishou.tools.WorkManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -17,6 +22,9 @@ final class TestSupport {
     static BackendServer server() {
         BackendServer server = BackendServer.start();
         server.reset();
+        WorkManager.getInstance().setLogin(false);
+        WorkManager.getInstance().setUserInfo(null);
+        WorkManager.getInstance().setHasNewOrder(false);
         return server;
     }
 
@@ -31,5 +39,19 @@ final class TestSupport {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Logs in through LoginActivity by SMS code, as a user does; returns the finished screen. */
+    static LoginActivity login(String phone) {
+        BackendServer server = BackendServer.start();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.confirm_agreement).performClick();
+        ((EditText) login.findViewById(R.id.edit_phone)).setText(phone);
+        login.findViewById(R.id.btn_send).performClick();
+        waitUntil(() -> server.lastCode(phone) != null);
+        ((EditText) login.findViewById(R.id.edit_yzm)).setText(server.lastCode(phone));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_ok).performClick();
+        waitUntil(login::isFinishing);
+        return login;
     }
 }
