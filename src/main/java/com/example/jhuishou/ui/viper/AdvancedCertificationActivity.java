@@ -1,69 +1,28 @@
 package com.example.jhuishou.ui.viper;
 
 import android.os.Bundle;
-import android.text.TextUtils;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import com.example.jhuishou.BaseActivity;
 import com.example.jhuishou.R;
 import com.example.jhuishou.net.NetWorkManager;
 import com.example.jhuishou.net.Response;
-import com.example.jhuishou.tools.DoubleClickHelper;
 
 import java.util.HashMap;
 
 import retrofit2.Call;
-import retrofit2.Callback;
 
-//高级认证
-public class AdvancedCertificationActivity extends BaseActivity {
-    EditText real_name_et, id_card_et;
+//高级认证：同初级认证的表单，姓名与身份证号须与初级认证一致
+public class AdvancedCertificationActivity extends PrimaryCertificationActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_primary_certification);
-
-        findViewById(R.id.card_back).setOnClickListener(v -> finish());
         ((TextView) findViewById(R.id.cert_title)).setText("高级认证");
-        real_name_et = findViewById(R.id.real_name_et);
-        id_card_et = findViewById(R.id.id_card_et);
-
-        DoubleClickHelper.click(findViewById(R.id.cert_submit), view -> submit());
     }
 
-    private void submit() {
-        String name = real_name_et.getText().toString().trim();
-        String id = id_card_et.getText().toString().trim();
-        if (TextUtils.isEmpty(name)) {
-            toast("请输入真实姓名");
-            return;
-        }
-        if (!checkId(id)) {
-            return;
-        }
-        showDialog();
-        HashMap<String, String> map = new HashMap<>();
+    @Override
+    protected Call<Response> certify(HashMap<String, String> map) {
         map.put("jhs", "advanced_authentication");
-        map.put("real_name", name);
-        map.put("id_card", id);
-        NetWorkManager.getRequest().advancedAuthentication(NetWorkManager.getInstance().getRequestBody(map)).enqueue(new Callback<Response>() {
-            @Override
-            public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
-                dismissDialog();
-                toast(response.body().getMsg());
-                if ("200".equals(response.body().getCode())) {
-                    refreshUserInfo();
-                    finish();
-                }
-            }
-
-            @Override
-            public void onFailure(Call<Response> call, Throwable t) {
-                dismissDialog();
-                toast("网络请求失败");
-            }
-        });
+        return NetWorkManager.getRequest().advancedAuthentication(NetWorkManager.getInstance().getRequestBody(map));
     }
 }

@@ -31,6 +31,12 @@ public class PrimaryCertificationActivity extends BaseActivity {
         DoubleClickHelper.click(findViewById(R.id.cert_submit), view -> submit());
     }
 
+    //高级认证改写：接口不同
+    protected Call<Response> certify(HashMap<String, String> map) {
+        map.put("jhs", "authentication");
+        return NetWorkManager.getRequest().authentication(NetWorkManager.getInstance().getRequestBody(map));
+    }
+
     private void submit() {
         String name = real_name_et.getText().toString().trim();
         String id = id_card_et.getText().toString().trim();
@@ -43,10 +49,9 @@ public class PrimaryCertificationActivity extends BaseActivity {
         }
         showDialog();
         HashMap<String, String> map = new HashMap<>();
-        map.put("jhs", "authentication");
         map.put("real_name", name);
         map.put("id_card", id);
-        NetWorkManager.getRequest().authentication(NetWorkManager.getInstance().getRequestBody(map)).enqueue(new Callback<Response>() {
+        certify(map).enqueue(new Callback<Response>() {
             @Override
             public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
                 dismissDialog();

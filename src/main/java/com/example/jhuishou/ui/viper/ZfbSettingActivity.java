@@ -20,6 +20,8 @@ import retrofit2.Callback;
 //支付宝设置
 public class ZfbSettingActivity extends BaseActivity {
     EditText account_et, name_et;
+    //接口、两个字段、字段为空时的提示（银行卡设置改写）
+    String[] keys = {"set_alipay", "alipay_account", "alipay_name", "请输入支付宝账号", "请输入支付宝姓名"};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,30 +32,37 @@ public class ZfbSettingActivity extends BaseActivity {
         account_et = findViewById(R.id.account_et);
         name_et = findViewById(R.id.name_et);
 
-        UserResponseModel.FindBean user = WorkManager.getInstance().getUserInfo();
-        account_et.setText(user.getAlipay_account());
-        name_et.setText(user.getAlipay_name());
+        showAccount(WorkManager.getInstance().getUserInfo());
 
         DoubleClickHelper.click(findViewById(R.id.setting_submit), view -> submit());
+    }
+
+    protected void showAccount(UserResponseModel.FindBean user) {
+        account_et.setText(user.getAlipay_account());
+        name_et.setText(user.getAlipay_name());
+    }
+
+    protected Call<Response> save(String body) {
+        return NetWorkManager.getRequest().setAlipay(body);
     }
 
     private void submit() {
         String account = account_et.getText().toString().trim();
         String name = name_et.getText().toString().trim();
         if (TextUtils.isEmpty(account)) {
-            toast("请输入支付宝账号");
+            toast(keys[3]);
             return;
         }
         if (TextUtils.isEmpty(name)) {
-            toast("请输入支付宝姓名");
+            toast(keys[4]);
             return;
         }
         showDialog();
         HashMap<String, String> map = new HashMap<>();
-        map.put("jhs", "set_alipay");
-        map.put("alipay_account", account);
-        map.put("alipay_name", name);
-        NetWorkManager.getRequest().setAlipay(NetWorkManager.getInstance().getRequestBody(map)).enqueue(new Callback<Response>() {
+        map.put("jhs", keys[0]);
+        map.put(keys[1], account);
+        map.put(keys[2], name);
+        save(NetWorkManager.getInstance().getRequestBody(map)).enqueue(new Callback<Response>() {
             @Override
             public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
                 dismissDialog();
