@@ -27,67 +27,67 @@ import cn.bingoogolapple.qrcode.zxing.ZXingView;
 /** Jobs 10 and 11: scanning a code, card images. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanImageTest {
-  /** Uploads a picked image (a PNG file, as PictureSelector hands it) through the screen's form. */
-  private static CardValueManager upload() {
-    LocalMedia media = new LocalMedia();
-    media.setRealPath("src/main/res/mipmap-xxhdpi/adding.png");
-    CardValueManager m = ReflectionHelpers.getField(a, "cardValueManager");
-    int n = m.imageModels == null ? 0 : m.imageModels.size();
-    m.upImage(new ArrayList<>(Collections.singletonList(media)));
-    waitUntil(() -> m.waitUpImg != null || m.imageModels != null && m.imageModels.size() > n);
-    return m;
-  }
-
-  @Test
-  public void scanIconOpensTheScannerWhoseCodeFillsTheField() {
-    open("101", true);
-    pick(0);
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
-    EditText kh = (EditText) v(custom_card_kh);
-    kh.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, kh.getWidth() - 1, 1, 0));   // on the icon
-    Intent scan = shadowOf(a).getNextStartedActivityForResult().intent;
-    assertEquals(".ui.card.QRCodeCoreActivity kh", scan.getComponent().getShortClassName() + " " + scan.getStringExtra("type"));
-    QRCodeCoreActivity qr = Robolectric.buildActivity(QRCodeCoreActivity.class, scan).setup().get();
-    ZXingView camera = qr.findViewById(zxing_view);
-    String[] refused = {"", "没有扫描到有效内容，请重试", "https://example.com/1", "请扫描条形码"};
-    for (int i = 0; i < 4; i += 2) {
-      camera.onDecoded(refused[i]);   // refused; scanning goes on
-      assertEquals(refused[i + 1], getTextOfLatestToast());
+    /** Uploads a picked image (a PNG file, as PictureSelector hands it) through the screen's form. */
+    private static CardValueManager upload() {
+        LocalMedia media = new LocalMedia();
+        media.setRealPath("src/main/res/mipmap-xxhdpi/adding.png");
+        CardValueManager m = ReflectionHelpers.getField(a, "cardValueManager");
+        int n = m.imageModels == null ? 0 : m.imageModels.size();
+        m.upImage(new ArrayList<>(Collections.singletonList(media)));
+        waitUntil(() -> m.waitUpImg != null || m.imageModels != null && m.imageModels.size() > n);
+        return m;
     }
-    camera.onDecoded("12345678901234567");
-    assertEquals(RESULT_OK, shadowOf(qr).getResultCode());
-    shadowOf(a).receiveResult(scan, RESULT_OK, shadowOf(qr).getResultIntent());
-    assertEquals("12345678901234567", kh.getText().toString());
-  }
 
-  @Test
-  public void imagesUploadShowAtMostTenDeleteAndAreCommitted() {
-    open("302", true);
-    pick(1);   // form 6: images
-    v(card_value_single_img).performClick();
-    assertNotNull(pop().getContentView().findViewById(photo_btn));
-    v(rbtn_card_mul).performClick();
-    CardValueManager m = null;
-    for (int i = 0; i < 10; i++) m = upload();
-    assertEquals("一次最多只能上传10张图片", click(row(v(custom_card_ll), card_value_mul_list, 0)));
-    row(v(custom_card_ll), card_value_mul_list, 1).performLongClick();
-    getLatestDialog().findViewById(confirm_ok).performClick();
-    assertEquals(10, m.imageAdapter.getItemCount());
-    List<Map<String, String>> o = submit();
-    assertEquals(9, o.size());
-    assertEquals(m.imageModels.get(9).getImgUrl(), o.get(8).get("card_no"));
-  }
+    @Test
+    public void scanIconOpensTheScannerWhoseCodeFillsTheField() {
+        open("101", true);
+        pick(0);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
+        EditText kh = (EditText) v(custom_card_kh);
+        kh.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, kh.getWidth() - 1, 1, 0));   // on the icon
+        Intent scan = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(".ui.card.QRCodeCoreActivity kh", scan.getComponent().getShortClassName() + " " + scan.getStringExtra("type"));
+        QRCodeCoreActivity qr = Robolectric.buildActivity(QRCodeCoreActivity.class, scan).setup().get();
+        ZXingView camera = qr.findViewById(zxing_view);
+        String[] refused = {"", "没有扫描到有效内容，请重试", "https://example.com/1", "请扫描条形码"};
+        for (int i = 0; i < 4; i += 2) {
+            camera.onDecoded(refused[i]);   // refused; scanning goes on
+            assertEquals(refused[i + 1], getTextOfLatestToast());
+        }
+        camera.onDecoded("12345678901234567");
+        assertEquals(RESULT_OK, shadowOf(qr).getResultCode());
+        shadowOf(a).receiveResult(scan, RESULT_OK, shadowOf(qr).getResultIntent());
+        assertEquals("12345678901234567", kh.getText().toString());
+    }
 
-  @Test
-  public void numberAndImageFormCommitsBothAndLongPressDeletes() {
-    open("402", true);
-    pick(0);   // form 7: number 9-10 + image
-    type(v(custom_card_kh), "123456789");
-    CardValueManager m = upload();
-    v(card_value_single_img).performLongClick();
-    getLatestDialog().findViewById(confirm_ok).performClick();
-    assertNull(m.getCommitHm());
-    upload();
-    assertEquals("123456789 " + m.waitUpImg, submit().get(0).get("card_no"));
-  }
+    @Test
+    public void imagesUploadShowAtMostTenDeleteAndAreCommitted() {
+        open("302", true);
+        pick(1);   // form 6: images
+        v(card_value_single_img).performClick();
+        assertNotNull(pop().getContentView().findViewById(photo_btn));
+        v(rbtn_card_mul).performClick();
+        CardValueManager m = null;
+        for (int i = 0; i < 10; i++) m = upload();
+        assertEquals("一次最多只能上传10张图片", click(row(v(custom_card_ll), card_value_mul_list, 0)));
+        row(v(custom_card_ll), card_value_mul_list, 1).performLongClick();
+        getLatestDialog().findViewById(confirm_ok).performClick();
+        assertEquals(10, m.imageAdapter.getItemCount());
+        List<Map<String, String>> o = submit();
+        assertEquals(9, o.size());
+        assertEquals(m.imageModels.get(9).getImgUrl(), o.get(8).get("card_no"));
+    }
+
+    @Test
+    public void numberAndImageFormCommitsBothAndLongPressDeletes() {
+        open("402", true);
+        pick(0);   // form 7: number 9-10 + image
+        type(v(custom_card_kh), "123456789");
+        CardValueManager m = upload();
+        v(card_value_single_img).performLongClick();
+        getLatestDialog().findViewById(confirm_ok).performClick();
+        assertNull(m.getCommitHm());
+        upload();
+        assertEquals("123456789 " + m.waitUpImg, submit().get(0).get("card_no"));
+    }
 }
