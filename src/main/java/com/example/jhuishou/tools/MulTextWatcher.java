@@ -1,51 +1,23 @@
 package com.example.jhuishou.tools;
 
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.widget.EditText;
 
 /**
  * 批量卡号+卡密输入框：卡号满noMax个字符后加空格，卡密满passMax个字符后换行，最多100行
  */
-public class MulTextWatcher implements TextWatcher {
+public class MulTextWatcher extends NormalTextWatcher {
 
     private int noMax;
     private int passMax;
-    private EditText editText;
-    private boolean changing = false;
-    private boolean added = false;
 
     public MulTextWatcher(String noMax, String passMax, EditText editText) {
+        super(editText);
         this.noMax = CardFormatTools.parseMax(noMax);
         this.passMax = CardFormatTools.parseMax(passMax);
-        this.editText = editText;
-        editText.addTextChangedListener(this);
     }
 
     @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
-        added = count > 0;
-    }
-
-    @Override
-    public void afterTextChanged(Editable s) {
-        if (changing || !added) {
-            return;
-        }
-        String text = s.toString();
-        String formatted = CardFormatTools.capLines(format(text));
-        if (!formatted.equals(text)) {
-            changing = true;
-            CardFormatTools.replaceText(editText, text, formatted);
-            changing = false;
-        }
-    }
-
-    private String format(String text) {
+    protected String format(String text) {
         StringBuilder out = new StringBuilder();
         int noLen = 0;
         int passLen = 0;

@@ -33,11 +33,16 @@ public class NormalTextWatcher implements TextWatcher {
             return;
         }
         String text = s.toString();
-        String formatted = CardFormatTools.capLines(text);
+        String formatted = CardFormatTools.capLines(format(text));
         if (!formatted.equals(text)) {
             changing = true;
             CardFormatTools.replaceText(editText, text, formatted);
             changing = false;
         }
+    }
+
+    //按输入框规则格式化，普通输入框不格式化
+    protected String format(String text) {
+        return text;
     }
 }
