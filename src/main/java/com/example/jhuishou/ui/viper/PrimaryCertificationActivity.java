@@ -51,22 +51,27 @@ public class PrimaryCertificationActivity extends BaseActivity {
         HashMap<String, String> map = new HashMap<>();
         map.put("real_name", name);
         map.put("id_card", id);
-        certify(map).enqueue(new Callback<Response>() {
+        certify(map).enqueue(refreshAndFinish(this));
+    }
+
+    //提交结果：提示服务器消息，成功则刷新用户信息并关闭（支付宝、银行卡设置同用）
+    static Callback<Response> refreshAndFinish(BaseActivity activity) {
+        return new Callback<Response>() {
             @Override
             public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
-                dismissDialog();
-                toast(response.body().getMsg());
+                activity.dismissDialog();
+                activity.toast(response.body().getMsg());
                 if ("200".equals(response.body().getCode())) {
-                    refreshUserInfo();
-                    finish();
+                    activity.refreshUserInfo();
+                    activity.finish();
                 }
             }
 
             @Override
             public void onFailure(Call<Response> call, Throwable t) {
-                dismissDialog();
-                toast("网络请求失败");
+                activity.dismissDialog();
+                activity.toast("网络请求失败");
             }
-        });
+        };
     }
 }

@@ -15,7 +15,6 @@ import com.example.jhuishou.tools.WorkManager;
 import java.util.HashMap;
 
 import retrofit2.Call;
-import retrofit2.Callback;
 
 //支付宝设置
 public class ZfbSettingActivity extends BaseActivity {
@@ -62,22 +61,6 @@ public class ZfbSettingActivity extends BaseActivity {
         map.put("jhs", keys[0]);
         map.put(keys[1], account);
         map.put(keys[2], name);
-        save(NetWorkManager.getInstance().getRequestBody(map)).enqueue(new Callback<Response>() {
-            @Override
-            public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
-                dismissDialog();
-                toast(response.body().getMsg());
-                if ("200".equals(response.body().getCode())) {
-                    refreshUserInfo();
-                    finish();
-                }
-            }
-
-            @Override
-            public void onFailure(Call<Response> call, Throwable t) {
-                dismissDialog();
-                toast("网络请求失败");
-            }
-        });
+        save(NetWorkManager.getInstance().getRequestBody(map)).enqueue(PrimaryCertificationActivity.refreshAndFinish(this));
     }
 }
