@@ -1,6 +1,6 @@
 // Stand-in for com.hjq:XXPermissions, written for this project from its callers.
 // It is NOT that library: it checks the permissions, asks the system for the missing ones
-// (ActivityCompat.requestPermissions) and reports them denied for now.
+// through the activity's ActivityResultRegistry and reports the user's answer.
 package com.hjq.permissions;
 
 import android.app.Activity;
@@ -9,6 +9,9 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
 
+import androidx.activity.ComponentActivity;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -17,10 +20,9 @@ import java.util.Arrays;
 import java.util.List;
 
 public class XXPermissions {
-    private static final int REQUEST_CODE = 1025;
-
     private final Activity activity;
     private final List<String> permissions = new ArrayList<>();
+    private ActivityResultLauncher<String[]> launcher;
 
     private XXPermissions(Activity activity) {
         this.activity = activity;
@@ -46,8 +48,21 @@ public class XXPermissions {
             callback.onGranted(permissions, true);
             return;
         }
-        ActivityCompat.requestPermissions(activity, denied.toArray(new String[0]), REQUEST_CODE);
-        callback.onDenied(denied, false);
+        launcher = ((ComponentActivity) activity).getActivityResultRegistry().register("XXPermissions",
+                new ActivityResultContracts.RequestMultiplePermissions(), result -> {
+                    launcher.unregister();
+                    denied.removeIf(permission -> result.getOrDefault(permission, false));
+                    if (denied.isEmpty()) {
+                        callback.onGranted(permissions, true);
+                        return;
+                    }
+                    boolean never = false;
+                    for (String permission : denied) {
+                        never |= !ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
+                    }
+                    callback.onDenied(denied, never);
+                });
+        launcher.launch(denied.toArray(new String[0]));
     }
 
     /** Opens the app's page in the system settings, where the user can grant the permissions. */

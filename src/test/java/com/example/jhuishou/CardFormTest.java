@@ -70,6 +70,6 @@ public class CardFormTest {
         form("401", 1);   // 5: free text
         assertNull(m.getCommitHm());
         assertEquals("one [卡面 信息]", commit(custom_card_input, " 卡面 信息 "));
-        assertEquals("batch [a, b, c]", commit(0, "a b\nc"));
+        assertEquals("batch [a b, c]", commit(0, "a b\nc"));
     }
 }

@@ -14,11 +14,13 @@ import com.example.jhuishou.net.NetWorkManager;
 import com.example.jhuishou.server.BackendServer;
 import com.example.jhuishou.tools.WorkManager;
 import com.example.jhuishou.ui.order.OrderInfoActivity;
+import com.example.jhuishou.ui.viper.AccountSettingsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -48,7 +50,7 @@ public class OrdersTest {
         p.put("jhs", "addorder");
         p.put("product_id", valueId);
         p.put("type", "batch");
-        for (int i = 0; i < n; i++) p.put("batch[" + i + "]", "62220" + i);
+        for (int i = 0; i < n; i++) p.put("batch[" + i + "]", String.format("%016d", i));
         NetWorkManager.getRequest().submitCard(NetWorkManager.getInstance().getRequestBody(p)).execute();
     }
 
@@ -93,6 +95,14 @@ public class OrdersTest {
         TextView sn = info.findViewById(R.id.info_order_sn), reason = info.findViewById(R.id.info_reason);
         TestSupport.waitUntil(() -> sn.length() > 0);
         assertEquals(server.orders().get(1).get("order_sn") + "卡密错误或已被使用", sn.getText() + "" + reason.getText());
+        click(R.id.rbtn_order_all);
+        rows(3);
+        AccountSettingsActivity s = Robolectric.buildActivity(AccountSettingsActivity.class).setup().get();
+        idle(600);
+        s.findViewById(R.id.exit_login).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_ok).performClick();
+        main.pause().resume();   // logged out: no rows on screen
+        TestSupport.waitUntil(() -> list.getChildCount() == 0);
     }
 
     @Test
@@ -101,7 +111,7 @@ public class OrdersTest {
         rows(10);
         toEnd();
         rows(20);
-        add("1001", 1);
+        add("4002", 1);
         toEnd(); // 20 of 20: no page 3
         Thread.sleep(300);
         idle(0);
@@ -110,7 +120,7 @@ public class OrdersTest {
         pull(refresh);
         rows(10);
         assertEquals(server.orders().get(20).get("card_name"), top(R.id.item_order_name));
-        add("2003", 1);
+        add("5001", 1);
         WorkManager.getInstance().setHasNewOrder(true);
         main.pause().resume();
         TestSupport.waitUntil(() -> top(R.id.item_order_name).equals(server.orders().get(21).get("card_name")));

@@ -74,6 +74,14 @@ public class SellCardTest {
     }
 
     public static List<Map<String, String>> submit() {
+        agree();
+        waitUntil(a::isFinishing);
+        assertTrue(WorkManager.getInstance().isHasNewOrder());
+        return BackendServer.start().orders();
+    }
+
+    /** Submits through the agreement pop, each tick required. */
+    private static void agree() {
         click(v(submit_card));
         View agree = pop().getContentView();
         for (int id : new int[]{confirm_agreement, confirm_agreement_ly, confirm_agreement_mz}) {
@@ -81,9 +89,6 @@ public class SellCardTest {
             agree.findViewById(id).performClick();
         }
         agree.findViewById(submit_card).performClick();
-        waitUntil(a::isFinishing);
-        assertTrue(WorkManager.getInstance().isHasNewOrder());
-        return BackendServer.start().orders();
     }
 
     private static String text(View v) {
@@ -136,7 +141,15 @@ public class SellCardTest {
         ArrayList<View> ok = new ArrayList<>();
         getLatestDialog().getWindow().getDecorView().findViewsWithText(ok, "确定", View.FIND_VIEWS_WITH_TEXT);
         ok.get(0).performClick();   // the date picker's day
-        List<Map<String, String>> o = submit();
+        String cards = text(v(custom_card_mul_input));
+        type(v(custom_card_mul_input), cards + "\n1111222233334444 aaaabbbbccccddddX");   // password too long
+        agree();
+        waitUntil(() -> "卡券格式不规范，请检查".equals(getTextOfLatestToast()));
+        type(v(custom_card_mul_input), cards);
+        click(v(submit_card));
+        pop().getContentView().findViewById(submit_card).performClick();   // ticked as agreed before
+        waitUntil(a::isFinishing);
+        List<Map<String, String>> o = BackendServer.start().orders();
         assertEquals(2, o.size());
         assertEquals("AAAABBBBCCCCDDDD eeeeffffgggghhhh " + text(v(term_tv)), o.get(0).get("card_no") + " " + o.get(0).get("trem"));
     }

@@ -12,12 +12,12 @@ public class CardFormatTools {
     public static final int MAX_CARDS = 100;
 
     /**
-     * 卡号或卡密批量格式化：按换行/空白分成每张一条，超过max长度的按max拆开，去掉空项，最多100条
+     * 卡号或卡密批量格式化：按换行/空白分成每张一条(不限长度时一行一张)，超过max长度的按max拆开，去掉空项，最多100条
      */
     public static List<String> formatSingleFormSubmit(String text, String max) {
         int maxLen = parseMax(max);
         List<String> result = new ArrayList<>();
-        for (String token : text.trim().split("\\s+")) {
+        for (String token : text.trim().split(maxLen > 0 ? "\\s+" : "\\s*[\\r\\n]\\s*")) {
             while (maxLen > 0 && token.length() > maxLen) {
                 result.add(token.substring(0, maxLen));
                 token = token.substring(maxLen);

@@ -18,6 +18,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.*;
@@ -42,9 +43,11 @@ public class ScanImageTest {
     public void scanIconOpensTheScannerWhoseCodeFillsTheField() {
         open("101", true);
         pick(0);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
         EditText kh = (EditText) v(custom_card_kh);
         kh.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, kh.getWidth() - 1, 1, 0));   // on the icon
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();   // the user grants CAMERA
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
         Intent scan = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(".ui.card.QRCodeCoreActivity kh", scan.getComponent().getShortClassName() + " " + scan.getStringExtra("type"));
         QRCodeCoreActivity qr = Robolectric.buildActivity(QRCodeCoreActivity.class, scan).setup().get();
