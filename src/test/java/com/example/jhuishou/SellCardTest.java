@@ -75,6 +75,11 @@ public class SellCardTest {
 
     public static List<Map<String, String>> submit() {
         agree();
+        return submitted();
+    }
+
+    /** Waits for the accepted submit; the orders stored. */
+    private static List<Map<String, String>> submitted() {
         waitUntil(a::isFinishing);
         assertTrue(WorkManager.getInstance().isHasNewOrder());
         return BackendServer.start().orders();
@@ -148,8 +153,7 @@ public class SellCardTest {
         type(v(custom_card_mul_input), cards);
         click(v(submit_card));
         pop().getContentView().findViewById(submit_card).performClick();   // ticked as agreed before
-        waitUntil(a::isFinishing);
-        List<Map<String, String>> o = BackendServer.start().orders();
+        List<Map<String, String>> o = submitted();
         assertEquals(2, o.size());
         assertEquals("AAAABBBBCCCCDDDD eeeeffffgggghhhh " + text(v(term_tv)), o.get(0).get("card_no") + " " + o.get(0).get("trem"));
     }
