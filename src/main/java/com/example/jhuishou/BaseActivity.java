@@ -135,6 +135,7 @@ public class BaseActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<Response<UrlResModel>> call, Throwable t) {
+                toast("网络请求失败");
             }
         });
     }

@@ -124,6 +124,7 @@ public class LoginActivity extends BaseActivity {
                 return;
             }
             WorkManager.getInstance().agreeYs(getApplicationContext());
+            initAuthHelper();//取到token后监听已移除，重新设置
             // 检查一键登录环境
             authHelper.checkEnvAvailable(2);
             configAuthPage();

@@ -36,7 +36,8 @@ public class WelComeActivity extends BaseActivity {
         setContentView(R.layout.activity_welcome);
         initStatusBar();
         StatusBarUtil.setColor(this, Color.parseColor("#FFFFFF"), 0);
-        UMConfigure.getOaid(mContext, oaid -> Log.i("mob","oaid"+oaid));
+        if ("YES".equals(SpManager.getInstance().get("agree_ys")))//同意隐私政策后才取设备标识
+            UMConfigure.getOaid(mContext, oaid -> Log.i("mob","oaid"+oaid));
         initBase();
         checkYszc();
     }

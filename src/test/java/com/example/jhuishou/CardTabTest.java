@@ -4,6 +4,7 @@ import static com.example.jhuishou.R.id.*;
 import static com.example.jhuishou.SellCardTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
 import android.content.Intent;
 import android.widget.*;
@@ -23,11 +24,14 @@ public class CardTabTest {
 
     @Test
     public void classesAndCardsFromTheServerOpenTheSellScreen() {
+        TestSupport.server().failing = "card_class";   // HTTP 500
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil(() -> "网络请求失败".equals(getTextOfLatestToast()));
         TestSupport.server();
         MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView classes = m.findViewById(card_type_list), cards = m.findViewById(card_list);
         waitUntil(() -> cards.getAdapter() != null);
-        assertEquals(9, classes.getAdapter().getItemCount());
+        assertEquals(10, classes.getAdapter().getItemCount());
         m.selectCardClass("4");
         assertTrue(((RadioButton) m.findViewById(rbtn_card)).isChecked());
         waitUntil(() -> card(m, 1).equals("Q币卡"));

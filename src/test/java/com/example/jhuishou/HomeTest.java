@@ -54,7 +54,7 @@ public class HomeTest {
         // the server's image fitted to the 20dp view, not the 48dp placeholder
         TestSupport.waitUntil(() -> img.getDrawable().getIntrinsicWidth() == 20);
         assertEquals("移动话费卡 今日97折回收", text(R.id.item_banner_text));
-        assertEquals(2, ((ViewPager) main.findViewById(R.id.banner_page)).getAdapter().getCount()); // 9 classes
+        assertEquals(2, ((ViewPager) main.findViewById(R.id.banner_page)).getAdapter().getCount()); // 10 classes
         ViewGroup dots = main.findViewById(R.id.indicator_group);
         assertEquals(2, dots.getChildCount());
         assertEquals("移动话费卡", text(R.id.rm_title));

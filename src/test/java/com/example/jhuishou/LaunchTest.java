@@ -24,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -63,6 +65,7 @@ public class LaunchTest {
     @Test
     public void consentRefusedStillOpensMainWithoutSaving() {
         WelComeActivity activity = launch();
+        assertTrue(ShadowLog.getLogsForTag("mob").isEmpty());   // no device id before consent
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel_btn).performClick();
         assertNull(SpManager.getInstance().get("agree_ys"));
         assertStartedMain(activity);
@@ -84,6 +87,10 @@ public class LaunchTest {
         TextView html = ShadowDialog.getLatestDialog().findViewById(R.id.html_text);
         Spanned text = (Spanned) html.getText();
         ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        TestSupport.server().failing = "authentication_protocol";   // HTTP 500
+        links[1].onClick(html);
+        TestSupport.waitUntil(() -> "网络请求失败".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.server();
         links[1].onClick(html); // 《隐私政策》
         Intent[] next = new Intent[1];
         TestSupport.waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);

@@ -124,6 +124,11 @@ public class LoginTest {
         click(R.id.btn_send);
         assertEquals("请输入正确的手机号", toast());
         assertNull(server.lastCode("1380000"));
+        type(R.id.edit_phone, PHONE);
+        server.failing = "checkMobileCode";   // HTTP 500
+        click(R.id.btn_send);
+        TestSupport.waitUntil(() -> "发送失败".equals(toast()));
+        server.failing = null;
         String code = sendCode();
         type(R.id.edit_yzm, "12345");
         click(R.id.login_btn);
@@ -155,9 +160,13 @@ public class LoginTest {
     public void oneClickLogsInAsDeviceNumber() {
         click(R.id.auth_login_btn);
         assertEquals("请先阅读并同意协议", toast());
-        shadowOf((TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("13900000000");
+        TelephonyManager phone = (TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setLine1Number("+8613900000000");
         click(R.id.confirm_agreement);
         click(R.id.auth_login_btn);
+        TestSupport.waitUntil(() -> "一键登录失败".equals(toast()));
+        shadowOf(phone).setLine1Number("13900000000");
+        click(R.id.auth_login_btn);   // tried again
         assertLoggedIn("13900000000");
     }
 

@@ -123,7 +123,8 @@ public class OrdersTest {
         add("5001", 1);
         WorkManager.getInstance().setHasNewOrder(true);
         main.pause().resume();
-        TestSupport.waitUntil(() -> top(R.id.item_order_name).equals(server.orders().get(21).get("card_name")));
+        rows(10);
+        assertEquals(server.orders().get(21).get("card_name"), top(R.id.item_order_name));
         click(R.id.rbtn_order_failed); // none failed: "203"
         idle(100);
         pull(refresh);

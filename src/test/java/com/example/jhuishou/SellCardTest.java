@@ -151,8 +151,13 @@ public class SellCardTest {
         agree();
         waitUntil(() -> "卡券格式不规范，请检查".equals(getTextOfLatestToast()));
         type(v(custom_card_mul_input), cards);
+        BackendServer.start().failing = "addorder";   // HTTP 500
         click(v(submit_card));
         pop().getContentView().findViewById(submit_card).performClick();   // ticked as agreed before
+        waitUntil(() -> "提交失败，请联系客服".equals(getTextOfLatestToast()));
+        BackendServer.start().failing = null;
+        click(v(submit_card));
+        pop().getContentView().findViewById(submit_card).performClick();
         List<Map<String, String>> o = submitted();
         assertEquals(2, o.size());
         assertEquals("AAAABBBBCCCCDDDD eeeeffffgggghhhh " + text(v(term_tv)), o.get(0).get("card_no") + " " + o.get(0).get("trem"));
@@ -179,9 +184,17 @@ public class SellCardTest {
             getLatestDialog().findViewById(dialog_submit_btn).performClick();
             assertEquals(".ui.viper.AdvancedCertificationActivity null", next());
         }
-        card(2);   // 电信
+        card(2);   // 电信, no notices
         pick(1);   // custom 1-9999
         type(getLatestDialog().findViewById(dialog_input), "10000");
         assertEquals("请输入1-9999的整数", click(getLatestDialog().findViewById(dialog_submit_btn)));
+        RecyclerView classes = (RecyclerView) v(card_type_list);
+        BackendServer.start().failing = "card_face_value";   // HTTP 500
+        row(classes, card_type_list, 1).performClick();
+        waitUntil(() -> "网络请求失败".equals(getTextOfLatestToast()));
+        assertFalse(getLatestDialog().isShowing());
+        classes.scrollToPosition(9);
+        row(classes, card_type_list, 9).performClick();   // no cards
+        waitUntil(() -> !getLatestDialog().isShowing());
     }
 }

@@ -46,7 +46,12 @@ public class NetWorkManager {
                                     if (!TextUtils.isEmpty(token)) {
                                         builder.header("Apptoken", token);
                                     }
-                                    return chain.proceed(builder.build());
+                                    okhttp3.Response response = chain.proceed(builder.build());
+                                    if (!response.isSuccessful()) {//HTTP错误没有可解析的body，按请求失败回调onFailure
+                                        response.close();
+                                        throw new IOException("HTTP " + response.code());
+                                    }
+                                    return response;
                                 }
                             })
                             .build();

@@ -502,6 +502,7 @@ public class CardValueManager {
                 @Override
                 public void onFailure(Call<Response<UpImgResponseModel>> call, Throwable t) {
                     DialogManager.getInstance().dismissLoading(activity);
+                    Toast.makeText(activity, "网络请求失败", Toast.LENGTH_LONG).show();
                 }
             });
         }
@@ -521,7 +522,7 @@ public class CardValueManager {
         switch (model.getForm_type()) {
             case "1":
                 //卡号密码类型
-                if (TextUtils.isEmpty(model.getNo_match_max()) || TextUtils.isEmpty(model.getNo_match_max())) {
+                if (TextUtils.isEmpty(model.getNo_match_max()) || TextUtils.isEmpty(model.getPass_match_max())) {
                     //未配置长度限制，无需格式化输入
                     normalTextWatcher = new NormalTextWatcher(custom_card_mul_input);
                 } else {

@@ -52,6 +52,9 @@ public class DialogManager {
     }
 
     public void dismissLoading(Activity activity) {
+        if (activity != loadingActivity) {//只关闭本页面的加载框
+            return;
+        }
         if (loadingDialog != null && loadingDialog.isShowing() && !loadingActivity.isDestroyed()) {
             loadingDialog.dismiss();
         }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
+import com.example.jhuishou.server.BackendServer;
 import com.example.jhuishou.ui.card.*;
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -50,7 +51,7 @@ public class ScanImageTest {
         a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
         Intent scan = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(".ui.card.QRCodeCoreActivity kh", scan.getComponent().getShortClassName() + " " + scan.getStringExtra("type"));
-        QRCodeCoreActivity qr = Robolectric.buildActivity(QRCodeCoreActivity.class, scan).setup().get();
+        QRCodeCoreActivity qr = Robolectric.buildActivity(QRCodeCoreActivity.class, scan).setup().pause().stop().restart().resume().get();   // back from the background
         ZXingView camera = qr.findViewById(zxing_view);
         String[] refused = {"", "没有扫描到有效内容，请重试", "https://example.com/1", "请扫描条形码"};
         for (int i = 0; i < 4; i += 2) {
@@ -87,6 +88,11 @@ public class ScanImageTest {
         pick(0);   // form 7: number 9-10 + image
         type(v(custom_card_kh), "123456789");
         CardValueManager m = upload();
+        BackendServer.start().failing = "ajaxfile";   // HTTP 500
+        m.upImage(m.waitUpImgModel);
+        waitUntil(() -> "网络请求失败".equals(getTextOfLatestToast()));
+        assertFalse(getLatestDialog().isShowing());
+        BackendServer.start().failing = null;
         v(card_value_single_img).performLongClick();
         getLatestDialog().findViewById(confirm_ok).performClick();
         assertNull(m.getCommitHm());

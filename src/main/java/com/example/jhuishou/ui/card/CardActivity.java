@@ -182,7 +182,7 @@ public class CardActivity extends BaseActivity {
                         JsonObject jsonObject = new JsonParser().parse(json).getAsJsonObject();
                         int code = jsonObject.get("code").getAsInt();
                         String msg = jsonObject.get("msg").getAsString();
-                        String url = jsonObject.get("data").getAsString();
+                        String url = code == 200 ? jsonObject.get("data").getAsString() : null;
                         if (code == 200) {
                             Intent intent = new Intent(CardActivity.this, AgentWebActivity.class);
                             intent.putExtra("url", url);
@@ -198,6 +198,7 @@ public class CardActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    toast("网络请求失败");
                 }
             });
         });
@@ -228,6 +229,7 @@ public class CardActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    toast("网络请求失败");
                 }
             });
         });
@@ -358,6 +360,11 @@ public class CardActivity extends BaseActivity {
                 //卡种列表弹窗用的信息
                 cardChildModels = response.body().getData().getList();
                 if (!isFirst) {//不是首次
+                    if (cardChildModels.isEmpty()) {//该分类下没有卡种
+                        canChooseGroup = true;
+                        dismissDialog();
+                        return;
+                    }
                     //卡分类切换加载卡种列表，默认先选中第一个
                     CardChildModel model = cardChildModels.get(0);
                     checkCardProduct(model);
@@ -457,7 +464,7 @@ public class CardActivity extends BaseActivity {
                         noticeTv.append("\n");
                     }
                 }
-                noticeTv.substring(0,noticeTv.length()-1);
+                noticeTv.substring(0,Math.max(noticeTv.length()-1,0));
 
                 //提示
                 CardActivity.this.card_notice = noticeTv.toString();
@@ -489,6 +496,8 @@ public class CardActivity extends BaseActivity {
             @Override
             public void onFailure(Call<Response<CardValueCheckResponse>> call, Throwable t) {
                 canChooseGroup = true;
+                dismissDialog();
+                toast("网络请求失败");
             }
         });
     }
@@ -571,11 +580,11 @@ public class CardActivity extends BaseActivity {
                         boolean valueIllegal = false;
 
                         if (!"0".equals(valueModel.getCustom_face_type())) {
-                            if ("10".equals(valueModel.getCustom_face_type()) && (Integer.valueOf(Integer.parseInt(dialog_input.getText().toString()))) % 10 > 0) {
+                            if ("10".equals(valueModel.getCustom_face_type()) && Double.parseDouble(dialog_input.getText().toString()) % 10 > 0) {
                                 toast("请输入10的倍数");
                                 valueIllegal = true;
                             }
-                            if ("11".equals(valueModel.getCustom_face_type()) && (Integer.valueOf(Integer.parseInt(dialog_input.getText().toString())) > 9999)) {
+                            if ("11".equals(valueModel.getCustom_face_type()) && Double.parseDouble(dialog_input.getText().toString()) > 9999) {
                                 toast("请输入1-9999的整数");
                                 valueIllegal = true;
                             }
@@ -588,7 +597,7 @@ public class CardActivity extends BaseActivity {
                             //自定义金额，需要自己计算回收价格
                             double rate = Double.parseDouble(CardActivity.this.valueModel.getRate());
                             double parseDouble = Double.parseDouble(dialog_input.getText().toString());
-                            CardActivity.this.valueModel.setRecycling_price(String.valueOf(parseDouble * rate));
+                            CardActivity.this.valueModel.setRecycling_price(String.valueOf(Math.round(parseDouble * rate * 100) / 100.0));
 
                             selectCardValue(CardActivity.this.valueModel);
                             cardCustomInputDialog.dismiss();

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -92,6 +93,7 @@ public class CardFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<Response<CardClassModel>> call, Throwable t) {
+                Toast.makeText(mActivity, "网络请求失败", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -98,6 +98,12 @@ public class QRCodeCoreActivity extends BaseActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        zxingView.startSpot();
+    }
+
+    @Override
     protected void onStop() {
         zxingView.stopCamera();
         super.onStop();

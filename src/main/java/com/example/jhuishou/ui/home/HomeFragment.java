@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -134,6 +135,9 @@ public class HomeFragment extends BaseFragment {
 
             @Override
             public void onResponse(Call<Response<HomeDateModel>> call, retrofit2.Response<Response<HomeDateModel>> response) {
+                if (getContext() == null) {//页面已移除
+                    return;
+                }
                 homeDateModel = response.body().getData();
                 home_notice_tv.setText(homeDateModel.getHome_notice().getNotice_content());
                 HomeDateModel.ImgTypeBean.DataBeanX noticeImg = homeDateModel.getImg_type().getData().get(0);
@@ -148,7 +152,7 @@ public class HomeFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<Response<HomeDateModel>> call, Throwable t) {
-
+                Toast.makeText(mActivity, "网络请求失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -197,10 +201,11 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void initTopBanner() {
+        if (bannerTextAdapter == null)//视图重建时定时任务已在运行
+            timer.schedule(task, 1500, 2000);
         bannerTextAdapter = new BannerTextAdapter(txtList);
         top_txt_banner.setAdapter(bannerTextAdapter);
         top_txt_banner.setUserInputEnabled(false);
-        timer.schedule(task, 1500, 2000);
         loadTopBanner();
     }
 

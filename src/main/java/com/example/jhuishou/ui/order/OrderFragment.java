@@ -63,6 +63,7 @@ public class OrderFragment extends BaseFragment {
                 pageMap.get(key).setP(1);
                 dataMap.get(key).clear();
             }
+            orderListAdapter.notifyDataSetChanged();
             loadData();
         }
     }
@@ -94,6 +95,7 @@ public class OrderFragment extends BaseFragment {
         refresh_layout.setOnRefreshListener(() -> {
             pageMap.get(operate).setP(1);
             dataMap.get(operate).clear();
+            orderListAdapter.notifyDataSetChanged();
             loadData();
         });
 
@@ -152,6 +154,7 @@ public class OrderFragment extends BaseFragment {
         params.put("p", pageMap.get(operate).getP() +"");
         params.put("row", pageMap.get(operate).getRow() +"");
         params.put("state", operate);
+        String state = operate;//请求所属的订单类型，返回时可能已切换
 
         NetWorkManager.getRequest().selOrder( NetWorkManager.getInstance().getRequestBody(params) ).enqueue(new Callback<Response<OrderListModel>>() {
             @Override
@@ -159,8 +162,8 @@ public class OrderFragment extends BaseFragment {
                 if ( "200".equals( response.body().getCode() )) {
 
                     refresh_layout.setRefreshing(false);
-                    dataMap.get(operate).addAll( response.body().getData().getList() );
-                    pageMap.get(operate).setTotal( response.body().getData().getCount() );
+                    dataMap.get(state).addAll( response.body().getData().getList() );
+                    pageMap.get(state).setTotal( response.body().getData().getCount() );
                     orderListAdapter.notifyDataSetChanged();
                 }
 
@@ -173,6 +176,7 @@ public class OrderFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<Response<OrderListModel>> call, Throwable t) {
+                refresh_layout.setRefreshing(false);
 
             }
         });

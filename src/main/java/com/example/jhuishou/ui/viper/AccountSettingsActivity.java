@@ -278,6 +278,7 @@ public class AccountSettingsActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<Response<UrlResModel>> call, Throwable t) {
+                toast("网络请求失败");
             }
         });
     }
