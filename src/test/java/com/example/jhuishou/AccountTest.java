@@ -70,6 +70,11 @@ public class AccountTest {
         AccountSettingsActivity s = settings();
         assertEquals("10001用户0014" + PHONE + "0.00",
                 text(s, R.id.as_id) + text(s, R.id.as_nick) + text(s, R.id.as_phone) + text(s, R.id.as_ye));
+        server.failing = "authentication_protocol";   // HTTP 500
+        idle();
+        s.findViewById(R.id.to_yhxy_ll).performClick();
+        waitUntil(() -> "网络请求失败".equals(getTextOfLatestToast()));
+        server.failing = null;
         assertEquals("1", open(s, R.id.to_yhxy_ll, UrlWebActivity.class).getStringExtra("customId"));
         assertEquals("未开启", text(Robolectric.buildActivity(SystemPermissionsActivity.class,
                 open(s, R.id.to_xtglqx_ll, SystemPermissionsActivity.class)).setup().get(), R.id.perm_camera));
@@ -87,6 +92,11 @@ public class AccountTest {
         pop.findViewById(R.id.submit_card).performClick();
         assertEquals("请先阅读并同意协议", getTextOfLatestToast());
         pop.findViewById(R.id.confirm_agreement).performClick();
+        server.failing = "del_user";   // HTTP 500
+        pop.findViewById(R.id.submit_card).performClick();
+        waitUntil(() -> "网络请求失败".equals(getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        server.failing = null;
         pop.findViewById(R.id.submit_card).performClick();
         waitUntil(s::isFinishing);
         assertEquals("注销成功", getTextOfLatestToast());
@@ -111,6 +121,10 @@ public class AccountTest {
         assertEquals("请输入身份证号", getTextOfLatestToast());
         certify(PrimaryCertificationActivity.class, "1101011990");
         assertEquals("请输入正确的身份证号", getTextOfLatestToast());
+        server.failing = "authentication";   // HTTP 500
+        certify(PrimaryCertificationActivity.class, ID);
+        waitUntil(() -> "网络请求失败".equals(getTextOfLatestToast()));
+        server.failing = null;
         certify(PrimaryCertificationActivity.class, ID);
         waitUntil(w::checkBaseCertification);
         assertEquals(ID, server.user(PHONE).get("id_card"));

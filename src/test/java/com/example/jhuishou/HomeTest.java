@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.example.jhuishou.kf.AgentWebActivity;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -48,6 +51,9 @@ public class HomeTest {
 
     @Test
     public void homeShowsTheServersNoticeTitlesGridAndHotTiles() {
+        TestSupport.server().failing = "home";   // HTTP 500
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.waitUntil(() -> "网络请求失败".equals(ShadowToast.getTextOfLatestToast()));
         home();
         assertTrue(text(R.id.home_notice_tv).startsWith("京回收温馨提示"));
         ImageView img = main.findViewById(R.id.home_notice_img);
@@ -61,6 +67,11 @@ public class HomeTest {
         assertEquals("97折回收", text(R.id.rm_info));
         main.findViewById(R.id.open_kf).performClick();
         next(AgentWebActivity.class);
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment homeTab = fm.getFragments().get(0);
+        fm.beginTransaction().detach(homeTab).commitNow();
+        fm.beginTransaction().attach(homeTab).commitNow();   // its view made again, as a pager does
+        TestSupport.waitUntil(() -> ((ViewGroup) homeTab.getView().findViewById(R.id.rm_ll)).getChildCount() > 0);
     }
 
     @Test

@@ -85,8 +85,7 @@ public class OrdersTest {
         start(3);
         server.setOrderState("1", "1");
         server.setOrderState("2", "2");
-        rows(3);
-        click(R.id.rbtn_order_success);
+        click(R.id.rbtn_order_success);   // while "all" is loading
         rows(1);
         click(R.id.rbtn_order_failed);
         rows(1);
@@ -125,6 +124,10 @@ public class OrdersTest {
         main.pause().resume();
         rows(10);
         assertEquals(server.orders().get(21).get("card_name"), top(R.id.item_order_name));
+        server.failing = "sel_order";   // HTTP 500
+        pull(refresh);
+        TestSupport.waitUntil(() -> !refresh.isRefreshing() && list.getChildCount() == 0);
+        server.failing = null;
         click(R.id.rbtn_order_failed); // none failed: "203"
         idle(100);
         pull(refresh);
