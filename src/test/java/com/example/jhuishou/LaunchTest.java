@@ -14,6 +14,7 @@ import android.text.style.ClickableSpan;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.example.jhuishou.server.BackendServer;
 import com.example.jhuishou.tools.SpManager;
 import com.example.jhuishou.ui.UrlWebActivity;
 
@@ -87,10 +88,10 @@ public class LaunchTest {
         TextView html = ShadowDialog.getLatestDialog().findViewById(R.id.html_text);
         Spanned text = (Spanned) html.getText();
         ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
-        TestSupport.server().failing = "authentication_protocol";   // HTTP 500
+        BackendServer.start().failing = "authentication_protocol";   // HTTP 500
         links[1].onClick(html);
         TestSupport.waitUntil(() -> "网络请求失败".equals(ShadowToast.getTextOfLatestToast()));
-        TestSupport.server();
+        BackendServer.start().failing = null;
         links[1].onClick(html); // 《隐私政策》
         Intent[] next = new Intent[1];
         TestSupport.waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
