@@ -67,16 +67,16 @@ public class CardValueManager {
     private View customView = null;
     private boolean isSingle = true;
     startQrListener startQrListener;
-    private String digistsNumber = "0123456789";
-    private String digistsChar = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
-    private String digistsBlend = digistsNumber + digistsChar;
-    private String digistsNoCn = digistsBlend + "\\,~!@#$%^&*(){}[]:;<.>/?_-|=+";
+    private String digitsNumber = "0123456789";
+    private String digitsChar = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
+    private String digitsBlend = digitsNumber + digitsChar;
+    private String digitsNoCn = digitsBlend + "\\,~!@#$%^&*(){}[]:;<.>/?_-|=+";
     private ArrayList<String> matchArr = new ArrayList<>(Arrays.asList("", "number", "char", "blend"));
-    private ArrayList<KeyListener> KeyListenerArr = new ArrayList<>(Arrays.asList(
-            DigitsKeyListener.getInstance(digistsNoCn+"\n"),
-            DigitsKeyListener.getInstance(digistsNumber+"\n"),
-            DigitsKeyListener.getInstance(digistsChar+"\n"),
-            DigitsKeyListener.getInstance(digistsBlend+"\n")
+    private ArrayList<KeyListener> keyListenerArr = new ArrayList<>(Arrays.asList(
+            DigitsKeyListener.getInstance(digitsNoCn+"\n"),
+            DigitsKeyListener.getInstance(digitsNumber+"\n"),
+            DigitsKeyListener.getInstance(digitsChar+"\n"),
+            DigitsKeyListener.getInstance(digitsBlend+"\n")
     ));
 
     EditText custom_card_km;
@@ -84,7 +84,7 @@ public class CardValueManager {
     EditTextWithScrollView custom_card_input;
     EditTextWithScrollView custom_card_mul_input;
     NormalTextWatcher normalTextWatcher;
-    SingleTextWatcher SingleTextWatcher;
+    SingleTextWatcher singleTextWatcher;
     MulTextWatcher textWatcherMul;
     SingleKHKMTextWatcher singleKHTextWatcher;
     SingleKHKMTextWatcher singleKMTextWatcher;
@@ -156,10 +156,10 @@ public class CardValueManager {
     }
 
     private void initQR(EditText edit, String type) {
-        Drawable drawayTwo = activity.getDrawable(R.mipmap.icon_qr);
-        drawayTwo.setBounds(0, 0, drawayTwo.getMinimumWidth(), drawayTwo.getMinimumHeight());
+        Drawable qrDrawable = activity.getDrawable(R.mipmap.icon_qr);
+        qrDrawable.setBounds(0, 0, qrDrawable.getMinimumWidth(), qrDrawable.getMinimumHeight());
         edit.setCompoundDrawablePadding(DimensionConvert.dip2px(activity, 15));
-        edit.setCompoundDrawables(null, null, drawayTwo, null);
+        edit.setCompoundDrawables(null, null, qrDrawable, null);
         edit.setOnTouchListener((v, event) -> {
             Drawable drawable = edit.getCompoundDrawables()[2];
             if (drawable == null) return false;
@@ -208,10 +208,10 @@ public class CardValueManager {
                 custom_card_kh.setInputType(InputType.TYPE_CLASS_NUMBER);
                 break;
             case "char":
-                custom_card_kh.setKeyListener(DigitsKeyListener.getInstance(digistsChar));
+                custom_card_kh.setKeyListener(DigitsKeyListener.getInstance(digitsChar));
                 break;
             case "blend":
-                custom_card_kh.setKeyListener(DigitsKeyListener.getInstance(digistsBlend));
+                custom_card_kh.setKeyListener(DigitsKeyListener.getInstance(digitsBlend));
                 break;
         }
     }
@@ -227,10 +227,10 @@ public class CardValueManager {
                 custom_card_km.setInputType(InputType.TYPE_CLASS_NUMBER);
                 break;
             case "char":
-                custom_card_km.setKeyListener(DigitsKeyListener.getInstance(digistsChar));
+                custom_card_km.setKeyListener(DigitsKeyListener.getInstance(digitsChar));
                 break;
             case "blend":
-                custom_card_km.setKeyListener(DigitsKeyListener.getInstance(digistsBlend));
+                custom_card_km.setKeyListener(DigitsKeyListener.getInstance(digitsBlend));
                 break;
         }
     }
@@ -295,7 +295,7 @@ public class CardValueManager {
             if (TextUtils.isEmpty(waitUpImg)) {
                 addImage();
             } else {
-                preView(waitUpImgModel);
+                preview(waitUpImgModel);
             }
         });
         card_value_single_img.setOnLongClickListener(v -> {
@@ -334,7 +334,7 @@ public class CardValueManager {
                         lmsList.addAll(model.getResult());
                     }
                 }
-                preView(lmsList);
+                preview(lmsList);
             }
         }, (position, imageModel) -> {//删除
             if (imageModel.getImgType() != 0) {
@@ -366,7 +366,7 @@ public class CardValueManager {
             if (TextUtils.isEmpty(waitUpImg)) {
                 addImage();
             } else {
-                preView(waitUpImgModel);
+                preview(waitUpImgModel);
             }
         });
         card_value_single_img.setOnLongClickListener(v -> {
@@ -385,7 +385,7 @@ public class CardValueManager {
         return customView;
     }
 
-    private void preView(ArrayList<LocalMedia> lmsList) {
+    private void preview(ArrayList<LocalMedia> lmsList) {
         PictureSelector.create(activity)
                 .openPreview()
                 .setImageEngine(GlideEngine.createGlideEngine())
@@ -405,10 +405,10 @@ public class CardValueManager {
 
 
     private void addImage() {
-        showCardClassPop();
+        showChooseImagePop();
     }
 
-    private void showCardClassPop() {
+    private void showChooseImagePop() {
         View upImgView = LayoutInflater.from(activity).inflate(R.layout.pop_bottom_choose, null, false);
         upImgView.findViewById(R.id.pop_close_tv).setOnClickListener(v -> pop_bottom.dismiss());
         upImgView.findViewById(R.id.cancel_btn).setOnClickListener(v -> pop_bottom.dismiss());
@@ -419,13 +419,13 @@ public class CardValueManager {
                         .forResult(new OnResultCallbackListener<LocalMedia>() {
                             @Override
                             public void onResult(ArrayList<LocalMedia> result) {
-                                ArrayList<LocalMedia> resultAvater = new ArrayList<>();
+                                ArrayList<LocalMedia> cameraResult = new ArrayList<>();
                                 LocalMedia media = result.get(0);
                                 if (PictureMimeType.isContent(media.getPath())) {
                                     media.setPath(PictureFileUtils.getPath(activity, Uri.parse(media.getPath())));
                                 }
-                                resultAvater.add(media);
-                                upImage(resultAvater);
+                                cameraResult.add(media);
+                                upImage(cameraResult);
                             }
 
                             @Override
@@ -529,9 +529,9 @@ public class CardValueManager {
                     //如果类型均有效且相同，则使用相同的键盘，如果不同则使用混合键盘，其他情况不设置键盘
                     if (khType > 0&&kmType>0) {
                         if(khType==kmType){
-                            custom_card_mul_input.setKeyListener(KeyListenerArr.get(khType));
+                            custom_card_mul_input.setKeyListener(keyListenerArr.get(khType));
                         }else{
-                            custom_card_mul_input.setKeyListener(KeyListenerArr.get(matchArr.indexOf("blend")));
+                            custom_card_mul_input.setKeyListener(keyListenerArr.get(matchArr.indexOf("blend")));
                         }
                         //按卡号、卡密长度格式化输入
                         textWatcherMul = new MulTextWatcher(model.getNo_match_max(), model.getPass_match_max(), custom_card_mul_input);
@@ -541,17 +541,17 @@ public class CardValueManager {
                 break;
             case "2":
                 //卡号根据卡号规范加载输入框
-                SingleTextWatcher = new SingleTextWatcher(model.getNo_match_max(), custom_card_mul_input);
-                custom_card_mul_input.setKeyListener(KeyListenerArr.get(khType));
+                singleTextWatcher = new SingleTextWatcher(model.getNo_match_max(), custom_card_mul_input);
+                custom_card_mul_input.setKeyListener(keyListenerArr.get(khType));
                 break;
             case "3":
                 //卡密根据 pass_match_max 加载
-                SingleTextWatcher = new SingleTextWatcher(model.getPass_match_max(), custom_card_mul_input);
-                custom_card_mul_input.setKeyListener(KeyListenerArr.get(kmType));
+                singleTextWatcher = new SingleTextWatcher(model.getPass_match_max(), custom_card_mul_input);
+                custom_card_mul_input.setKeyListener(keyListenerArr.get(kmType));
                 break;
             case "5":
                 //无输入规范
-                SingleTextWatcher = new SingleTextWatcher("", custom_card_mul_input);
+                singleTextWatcher = new SingleTextWatcher("", custom_card_mul_input);
                 break;
         }
         customView.findViewById(R.id.card_format_input).setOnClickListener(v -> {
