@@ -131,7 +131,7 @@ public class CardFragment extends BaseFragment {
                     public void onItemClick(int position, CardChildModel model) {
                         if (WorkManager.getInstance().isLogin()) {
                             Intent intent = new Intent(mActivity, CardActivity.class);
-                            intent.putExtra("from_type", "1");
+                            intent.putExtra(CardActivity.FROM_KEY, CardActivity.FROM_CARD);
                             intent.putExtra("groupId", id);
                             intent.putExtra("cardId", model.getId());
                             startActivity(intent);

@@ -188,7 +188,7 @@ public class HomeFragment extends BaseFragment {
                 DoubleClickHelper.click(child, view -> {
                     if (WorkManager.getInstance().isLogin()) {
                         Intent intent = new Intent(getContext(), CardActivity.class);
-                        intent.putExtra("from_type", "3");
+                        intent.putExtra(CardActivity.FROM_KEY, CardActivity.FROM_HOT);
                         intent.putExtra("card_code", list.get(index).getCard_code());
                         startActivity(intent);
                     } else

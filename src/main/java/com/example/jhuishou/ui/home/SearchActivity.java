@@ -70,7 +70,7 @@ public class SearchActivity extends BaseActivity {
                     public void onItemClick(int position, CardChildModel model) {
                         if (WorkManager.getInstance().isLogin()) {
                             Intent intent = new Intent(mContext, CardActivity.class);
-                            intent.putExtra("from_type", "2");
+                            intent.putExtra(CardActivity.FROM_KEY, CardActivity.FROM_SEARCH);
                             intent.putExtra("cardId", model.getId());
                             startActivity(intent);
                         } else {
