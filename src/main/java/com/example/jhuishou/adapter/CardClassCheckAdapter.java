@@ -33,9 +33,8 @@ public class CardClassCheckAdapter extends RecyclerView.Adapter<CardClassCheckAd
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         final CardChildModel model = list.get(position);
-        final int index = position;
         holder.name.setText(model.getClassName());
-        holder.itemView.setOnClickListener(v -> listener.onItemClick(index, model));
+        holder.itemView.setOnClickListener(v -> listener.onItemClick(position, model));
     }
 
     @Override

@@ -42,7 +42,6 @@ public class CardTypeAdapter extends RecyclerView.Adapter<CardTypeAdapter.ViewHo
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         final CardClassModel.ListBean bean = list.get(position);
-        final int index = position;
         holder.name.setText(bean.getName());
         if (position == selected) {
             holder.name.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.card_class_check));
@@ -50,8 +49,8 @@ public class CardTypeAdapter extends RecyclerView.Adapter<CardTypeAdapter.ViewHo
             holder.name.setTextColor(Color.parseColor("#333333"));
         }
         holder.itemView.setOnClickListener(v -> {
-            setSelectPosition(index);
-            listener.onItemClick(index, bean);
+            setSelectPosition(position);
+            listener.onItemClick(position, bean);
         });
     }
 

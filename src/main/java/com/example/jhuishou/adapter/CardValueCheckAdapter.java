@@ -33,7 +33,6 @@ public class CardValueCheckAdapter extends RecyclerView.Adapter<CardValueCheckAd
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         final CardValueCheckModel model = list.get(position);
-        final int index = position;
         if ("0".equals(model.getCard_value())) {
             holder.value.setText("自定义");
         } else {
@@ -45,7 +44,7 @@ public class CardValueCheckAdapter extends RecyclerView.Adapter<CardValueCheckAd
         } else {
             holder.status.setVisibility(View.GONE);
         }
-        holder.itemView.setOnClickListener(v -> listener.onItemClick(index, model));
+        holder.itemView.setOnClickListener(v -> listener.onItemClick(position, model));
     }
 
     @Override

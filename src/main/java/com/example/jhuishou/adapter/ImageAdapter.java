@@ -38,7 +38,6 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         final ImageModel model = list.get(position);
-        final int index = position;
         if (model.getImgType() == 0) {
             Glide.with(holder.itemView.getContext())
                     .load(R.mipmap.adding)
@@ -50,9 +49,9 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
                     .apply(WorkManager.getInstance().getGlideOpt())
                     .into(holder.img);
         }
-        holder.itemView.setOnClickListener(v -> clickListener.onItemClick(index, model));
+        holder.itemView.setOnClickListener(v -> clickListener.onItemClick(position, model));
         holder.itemView.setOnLongClickListener(v -> {
-            deleteListener.onItemClick(index, model);
+            deleteListener.onItemClick(position, model);
             return true;
         });
     }

@@ -38,13 +38,12 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.View
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         final OrderListModel.ListBean bean = list.get(position);
-        final int index = position;
         holder.name.setText(bean.getCard_name());
         holder.face.setText("面值：" + bean.getForm_face() + "元");
         holder.price.setText("回收价：" + bean.getRecycling_price() + "元");
         holder.state.setText(bean.getState_text());
         holder.time.setText(bean.getAdd_time());
-        holder.itemView.setOnClickListener(v -> listener.onItemClick(index, bean));
+        holder.itemView.setOnClickListener(v -> listener.onItemClick(position, bean));
     }
 
     @Override
