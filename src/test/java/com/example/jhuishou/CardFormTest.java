@@ -16,7 +16,7 @@ import org.robolectric.*;
 
 import java.util.*;
 
-/** The sell form's rules (job 9). */
+/** The sell form's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class CardFormTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 
-/** Job 8: the card tab. */
+/** The card tab. */
 @RunWith(RobolectricTestRunner.class)
 public class CardTabTest {
     private static String card(MainActivity m, int pos) {

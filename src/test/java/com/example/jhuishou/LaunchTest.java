@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job 1: launch and privacy consent. */
+/** Launch and privacy consent. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     private Application app;

@@ -37,7 +37,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 
-/** Jobs 5, 6, 7: SMS, one-click and WeChat login through LoginActivity. */
+/** SMS, one-click and WeChat login through LoginActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private static final String PHONE = "13800000000";

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: the main tabs and back twice to exit. */
+/** The main tabs and back twice to exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
     private final SecurityManager before = System.getSecurityManager();

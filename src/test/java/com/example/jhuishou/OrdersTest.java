@@ -26,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.*;
 
-/** Job 12: orders. */
+/** Orders. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
     private BackendServer server;

@@ -25,7 +25,7 @@ import java.time.Duration;
 import java.util.*;
 import java.util.function.BooleanSupplier;
 
-/** Job 9: selling cards (helpers shared with the other tests). */
+/** Selling cards (helpers shared with the other tests). */
 @RunWith(RobolectricTestRunner.class)
 public class SellCardTest {
     public static CardActivity a;

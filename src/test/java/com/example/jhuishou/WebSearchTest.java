@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 
-/** Job 4 (search) and job 16 (web pages). */
+/** Search and web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class WebSearchTest {
     private static final String URL = "http://127.0.0.1:18089/page/trade_step";

@@ -26,7 +26,7 @@ import java.util.*;
 
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
 
-/** Jobs 10 and 11: scanning a code, card images. */
+/** Scanning a code, card images. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanImageTest {
     /** Uploads a picked image (a PNG file, as PictureSelector hands it) through the screen's form. */
