@@ -40,7 +40,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void initStatusBar() {
-        StatusBarUtil.setColor(BaseActivity.this, Color.parseColor("#F8F8F8"), 0);
+        StatusBarUtil.setColor(this, Color.parseColor("#F8F8F8"), 0);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);//设置竖屏
     }
@@ -108,7 +108,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void dismissDialog(){
-        DialogManager.getInstance().dismissLoading(BaseActivity.this);
+        DialogManager.getInstance().dismissLoading(this);
     }
 
     public void toUrlWebAc(String type) {
@@ -119,8 +119,7 @@ public class BaseActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<Response<UrlResModel>> call, retrofit2.Response<Response<UrlResModel>> response) {
                 if ("200".equals(response.body().getCode())) {
-                    String url;
-                    url = response.body().getData().getUrl();
+                    String url = response.body().getData().getUrl();
                     if (TextUtils.isEmpty(url))
                         url = response.body().getData().getFind().getUrl();
                     Intent intent = new Intent(mContext, UrlWebActivity.class);

@@ -79,9 +79,9 @@ public class LoginActivity extends BaseActivity {
     private void initAuthHelper() {
         authHelper = PhoneNumberAuthHelper.getInstance(this, new TokenResultListener() {
             @Override
-            public void onTokenSuccess(String jsonObject) {
+            public void onTokenSuccess(String json) {
                 try {
-                    TokenRet tokenRet = TokenRet.fromJson(jsonObject);
+                    TokenRet tokenRet = TokenRet.fromJson(json);
 
                     if ("600001".equals(tokenRet.getCode())) {
                         dismissDialog();
@@ -489,7 +489,7 @@ public class LoginActivity extends BaseActivity {
                 .setNumberSizeDp(20)
                 .setLogBtnWidth(dialogWidth - 30)
                 .setLogBtnMarginLeftAndRight(15)
-                .setLogBtnHeight((int) (unit * 1.0))
+                .setLogBtnHeight(unit)
                 .setLogBtnTextSizeDp(16)
                 .setLogBtnBackgroundPath("auth_login_shape")
                 .setLogBtnTextColor(Color.parseColor("#222222"))

@@ -40,17 +40,16 @@ public class MainActivity extends BaseActivity implements BaseFragment.FragmentC
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
             @Override
-            public void onPageSelected(int i) {
-                RadioButton checkBt = (RadioButton)nav_group.getChildAt(i);
-                checkBt.setChecked(true);
+            public void onPageSelected(int position) {
+                ((RadioButton) nav_group.getChildAt(position)).setChecked(true);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -80,9 +79,9 @@ public class MainActivity extends BaseActivity implements BaseFragment.FragmentC
     }
 
     @Override
-    public void selectCardClass(String str) {
+    public void selectCardClass(String id) {
         nav_group.check(R.id.rbtn_card);
-        fragments.get(1).checkCardClass(str);
+        fragments.get(1).checkCardClass(id);
     }
     //上次返回时间
     long lastExitTime;

@@ -54,17 +54,17 @@ public class WelComeActivity extends BaseActivity {
             html_text.setHighlightColor(Color.parseColor("#00000000"));
             html_text.setText(Html.fromHtml(html_txt));
             handleHtmlClickAndStyle(mContext, html_text);
-            Dialog dia = DialogManager.getInstance().getCardCustomInputDialog(view);
+            Dialog dialog = DialogManager.getInstance().getCardCustomInputDialog(view);
             view.findViewById(R.id.dialog_submit_btn).setOnClickListener(v -> {
                 WorkManager.getInstance().agreeYs(getApplicationContext());
-                dia.dismiss();
+                dialog.dismiss();
                 toMain();
             });
             view.findViewById(R.id.dialog_cancel_btn).setOnClickListener(v -> {
-                dia.dismiss();
+                dialog.dismiss();
                 toMain();
             });
-            dia.show();
+            dialog.show();
         }
     }
 

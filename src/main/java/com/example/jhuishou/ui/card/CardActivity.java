@@ -157,9 +157,9 @@ public class CardActivity extends BaseActivity {
                     .setDisplayType(0, 1, 2)
                     .setOnChoose("确定", (new Function1<Long, Unit>() {
                         @Override
-                        public Unit invoke(Long aLong) {
+                        public Unit invoke(Long millis) {
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                            String format = sdf.format(new Date(aLong));
+                            String format = sdf.format(new Date(millis));
                             term_tv.setText(format);
                             return null;
 
@@ -596,8 +596,8 @@ public class CardActivity extends BaseActivity {
 
                             //自定义金额，需要自己计算回收价格
                             double rate = Double.parseDouble(CardActivity.this.valueModel.getRate());
-                            double parseDouble = Double.parseDouble(dialog_input.getText().toString());
-                            CardActivity.this.valueModel.setRecycling_price(String.valueOf(Math.round(parseDouble * rate * 100) / 100.0));
+                            double faceValue = Double.parseDouble(dialog_input.getText().toString());
+                            CardActivity.this.valueModel.setRecycling_price(String.valueOf(Math.round(faceValue * rate * 100) / 100.0));
 
                             selectCardValue(CardActivity.this.valueModel);
                             cardCustomInputDialog.dismiss();
@@ -890,11 +890,11 @@ public class CardActivity extends BaseActivity {
 
     private void handleHtmlClickAndStyle(Context context, TextView text) {//处理按钮的哪些部分可以有点击链接
         text.setMovementMethod(LinkMovementMethod.getInstance());
-        CharSequence text1 = text.getText();
-        if (!(text1 instanceof Spannable)) return;
-        Spannable sp = (Spannable) text1;
-        URLSpan[] urls = sp.getSpans(0, text1.length(), URLSpan.class);
-        SpannableStringBuilder style = new SpannableStringBuilder(text1);
+        CharSequence content = text.getText();
+        if (!(content instanceof Spannable)) return;
+        Spannable sp = (Spannable) content;
+        URLSpan[] urls = sp.getSpans(0, content.length(), URLSpan.class);
+        SpannableStringBuilder style = new SpannableStringBuilder(content);
         for (URLSpan url : urls) {
             style.removeSpan(url);//先清空
             style.setSpan(new CustomURLSpan(context, url.getURL(), clickUrl -> {

@@ -61,13 +61,13 @@ public class QRCodeCoreActivity extends BaseActivity {
     }
 
     private void showResultDialog(String result) {
-        needGoon = true;
+        resumeOnDismiss = true;
         confirmDialog = DialogManager.getInstance().showQrDialog(result,
                 new MyDialogListener() {
                     @Override
                     public void onFirst() {
                         //确定
-                        needGoon = false;
+                        resumeOnDismiss = false;
                         Intent intent = new Intent();
                         intent.putExtra("type", getIntent().getStringExtra("type"));
                         intent.putExtra("result", result);
@@ -79,18 +79,18 @@ public class QRCodeCoreActivity extends BaseActivity {
                     public void onSecond() {
                         //取消
                         zxingView.startSpot();
-                        needGoon = false;
+                        resumeOnDismiss = false;
                         confirmDialog.dismiss();
                     }
                 });
         confirmDialog.setOnDismissListener(dialog -> {
-            if (needGoon) {
+            if (resumeOnDismiss) {
                 zxingView.startSpot();
             }
         });
     }
 
-    boolean needGoon = true;
+    boolean resumeOnDismiss = true;
 
     private void vibrate() {
         Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);

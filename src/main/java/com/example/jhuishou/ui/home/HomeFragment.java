@@ -111,9 +111,9 @@ public class HomeFragment extends BaseFragment {
         home_notice_img = view.findViewById(R.id.home_notice_img);
 
         DoubleClickHelper.click(view.findViewById(R.id.home_search_tv),
-                view12 -> startActivity(new Intent(getActivity(), SearchActivity.class)));
+                v -> startActivity(new Intent(getActivity(), SearchActivity.class)));
         DoubleClickHelper.click(view.findViewById(R.id.open_kf),
-                view1 -> startActivity(new Intent(getActivity(), AgentWebActivity.class)));
+                v -> startActivity(new Intent(getActivity(), AgentWebActivity.class)));
         return view;
     }
 
@@ -161,8 +161,8 @@ public class HomeFragment extends BaseFragment {
 
     private void initHot() {
         List<HomeDateModel.HotRecyclingBean.DataBeanXX> list = homeDateModel.getHot_recycling().getData();
-        int ll = (list.size() % 2 == 0) ? (list.size() / 2) : (list.size() / 2 + 1);
-        for (int i = 0; i < ll; i++) {
+        int rows = (list.size() % 2 == 0) ? (list.size() / 2) : (list.size() / 2 + 1);
+        for (int i = 0; i < rows; i++) {
             LinearLayout horizontalLl = new LinearLayout(getContext());
             LinearLayout.LayoutParams orientationParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             orientationParams.topMargin = DimensionConvert.dip2px(getContext(), 15);

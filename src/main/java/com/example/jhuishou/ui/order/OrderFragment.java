@@ -76,14 +76,14 @@ public class OrderFragment extends BaseFragment {
 
     private void initView(View rootView) {
         order_type_group = rootView.findViewById(R.id.order_type_group);
-        order_type_group.setOnCheckedChangeListener((radioGroup, i) -> {
-            if ( i== R.id.rbtn_order_all ){
+        order_type_group.setOnCheckedChangeListener((radioGroup, checkedId) -> {
+            if ( checkedId== R.id.rbtn_order_all ){
                 operate = "all";
             }
-            if (i == R.id.rbtn_order_success) {
+            if (checkedId == R.id.rbtn_order_success) {
                 operate = "success";
             }
-            if (i == R.id.rbtn_order_failed) {
+            if (checkedId == R.id.rbtn_order_failed) {
                 operate = "error";
             }
             changeData();

@@ -80,7 +80,7 @@ public class AccountSettingsActivity extends BaseActivity {
         confirm_agreement_val.setHighlightColor(Color.parseColor("#00000000"));
         confirm_agreement_val.setText(Html.fromHtml(confirm_txt));
         handleHtmlClickAndStyle( mContext, confirm_agreement_val );
-        confirm_agreement_val.setOnClickListener(view1 -> {
+        confirm_agreement_val.setOnClickListener(v -> {
             if ( !linkClick ) {
                 agreeDa = !agreeDa;
                 initCheckState(confirm_agreement_val, agreeDa);
@@ -95,9 +95,9 @@ public class AccountSettingsActivity extends BaseActivity {
         cardConfirmDeleteAccPopupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
 
     }
-    private void initCheckState(TextView agreementVal, boolean _agreeDa) {
+    private void initCheckState(TextView agreementVal, boolean checked) {
         Drawable drawable;
-        if ( _agreeDa ) {
+        if ( checked ) {
             drawable = getDrawable(R.mipmap.icon_confirm_check);
         } else {
             drawable = getDrawable(R.mipmap.icon_confirm_un_check);
@@ -148,7 +148,7 @@ public class AccountSettingsActivity extends BaseActivity {
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         CharSequence text = textView.getText();
         if (text instanceof Spannable) {
-            Spannable spannable = ((Spannable) text);
+            Spannable spannable = (Spannable) text;
             URLSpan[] urls = spannable.getSpans(0, text.length(), URLSpan.class);
             //下面这坨话，是保留span
 
@@ -156,15 +156,15 @@ public class AccountSettingsActivity extends BaseActivity {
 
 
             SpannableStringBuilder stylesBuilder = new SpannableStringBuilder(text);
-            for (URLSpan uRLSpan : urls) {
-                CustomURLSpan customURLSpan = new CustomURLSpan(context, uRLSpan.getURL(), url0 -> {
+            for (URLSpan urlSpan : urls) {
+                CustomURLSpan customURLSpan = new CustomURLSpan(context, urlSpan.getURL(), clickUrl -> {
                     linkClick = true;
-                    toUrlWebAc( url0 );
+                    toUrlWebAc( clickUrl );
                 });
-                stylesBuilder.removeSpan(uRLSpan);
+                stylesBuilder.removeSpan(urlSpan);
 
 
-                stylesBuilder.setSpan(customURLSpan, spannable.getSpanStart(uRLSpan), spannable.getSpanEnd(uRLSpan), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                stylesBuilder.setSpan(customURLSpan, spannable.getSpanStart(urlSpan), spannable.getSpanEnd(urlSpan), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             }
 
             textView.setText(stylesBuilder);
@@ -183,8 +183,7 @@ public class AccountSettingsActivity extends BaseActivity {
         setContentView(R.layout.activity_account_settings);
 
         //返回按钮
-        View viewById = findViewById( R.id.card_back );
-        viewById.setOnClickListener( v -> finish());
+        findViewById( R.id.card_back ).setOnClickListener( v -> finish());
 
         DoubleClickHelper.click( findViewById(R.id.exit_login) , view -> {
 
@@ -262,12 +261,12 @@ public class AccountSettingsActivity extends BaseActivity {
             public void onResponse(Call<Response<UrlResModel>> call, retrofit2.Response<Response<UrlResModel>> response) {
                 if ("200".equals(response.body().getCode())) {
 
-                    String urll = response.body().getData().getUrl();
-                    if ( TextUtils.isEmpty( urll ) ){
-                        urll = response.body().getData().getFind().getUrl();
+                    String url = response.body().getData().getUrl();
+                    if ( TextUtils.isEmpty( url ) ){
+                        url = response.body().getData().getFind().getUrl();
                     }
                     Intent intent = new Intent(mContext, UrlWebActivity.class);
-                    intent.putExtra("url", urll);
+                    intent.putExtra("url", url);
                     intent.putExtra("type", "custom");
                     intent.putExtra("customId", type );
                     startActivity(intent);
