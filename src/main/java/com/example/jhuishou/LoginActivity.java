@@ -10,7 +10,6 @@ import android.text.Editable;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
-import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
@@ -190,8 +189,7 @@ public class LoginActivity extends BaseActivity {
         });
 
         confirm_agreement.setHighlightColor(Color.parseColor("#00000000"));
-        Spanned spanned = Html.fromHtml(html_txt);
-        confirm_agreement.setText(spanned);
+        confirm_agreement.setText(Html.fromHtml(html_txt));
         handleHtmlClickAndStyle(mContext, confirm_agreement);
         confirm_agreement.setOnClickListener(v -> {
             if (linkClick)

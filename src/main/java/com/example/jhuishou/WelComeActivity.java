@@ -44,8 +44,7 @@ public class WelComeActivity extends BaseActivity {
 
     private void checkYszc() {
         if ("YES".equals(SpManager.getInstance().get("agree_ys"))) {
-            Handler handler = new Handler();
-            handler.postDelayed(() -> runOnUiThread(() -> {
+            new Handler().postDelayed(() -> runOnUiThread(() -> {
                 toMain();
             }), 1000);
         } else {
